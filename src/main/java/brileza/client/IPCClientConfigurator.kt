@@ -1,0 +1,5 @@
+package brileza.client
+
+interface IPCClientConfigurator {
+    fun configure(config: IPCClientConfig)
+}

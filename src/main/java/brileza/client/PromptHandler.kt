@@ -1,0 +1,7 @@
+package brileza.client
+
+import brileza.protocol.Prompt
+
+interface PromptHandler {
+    fun handle(prompt: Prompt): ByteArray
+}

@@ -1,0 +1,5 @@
+package brileza.server
+
+interface ChainConnectionHandlerConfigurator {
+    fun configure(handler: ChainConnectionHandler)
+}

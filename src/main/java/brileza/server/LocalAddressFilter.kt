@@ -1,0 +1,11 @@
+package brileza.server
+
+import brileza.common.ConnectionRejectException
+
+class LocalAddressFilter(private val allow : Set<String>, private val deny : Set<String>) : ConnectionHandler {
+  override fun handle(connection: Connection) {
+    val address = connection.localAddress
+    if (allow.contains<Any>(address) && !deny.contains<Any>(address)) return
+    throw ConnectionRejectException("Local $address was not allowed.")
+  }
+}
