@@ -5,7 +5,7 @@ package brileza.client
  * 'idempotent' we mean that this request can be safely retried when a failure
  * occurs.
  */
-class IdempotentRequest<out T>(override val name: T) : RequestType<T> {
+class IdempotentRequest(override val name: String) : RequestType {
   override val isIdempotent = true
   override fun toString() = "$name/i"
 }

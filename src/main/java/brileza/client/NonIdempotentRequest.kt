@@ -5,7 +5,7 @@ package brileza.client
  * 'non idempotent' we mean that this request can <b>NOT</b> be safely retried when a failure
  * occurs.
  */
-class NonIdempotentRequest<out T>(override val name: T) : RequestType<T> {
+class NonIdempotentRequest(override val name: String) : RequestType {
   override val isIdempotent = false
   override fun toString() = "$name/n"
 }

@@ -27,4 +27,8 @@ class ChainConnectionHandler : ConnectionHandler {
     override fun handle(connection: Connection) {
         chain.forEach { it.handle(connection) }
     }
+
+    override fun inactive(connection: Connection) {
+        chain.forEach { it.inactive(connection) }
+    }
 }

@@ -1,0 +1,5 @@
+package brileza.client
+
+class CallbackInfo(private val func: Callback) {
+    fun getFunc() = func
+}

@@ -1,0 +1,3 @@
+package brileza.common
+
+class ConnectionRejectException(message: String) : Exception(message)

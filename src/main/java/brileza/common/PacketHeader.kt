@@ -1,0 +1,3 @@
+package brileza.common
+
+class PacketHeader<T>(val thrift: T)

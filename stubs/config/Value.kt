@@ -1,0 +1,4 @@
+// Stand-in for the maker's config library.
+package config
+
+annotation class Value
