@@ -39,6 +39,7 @@ class IPCTest {
         val seen = LinkedBlockingQueue<Connection>()
         server<String> {
             connection {
+                add(LocalAddressFilter(setOf("127.0.0.1", "0:0:0:0:0:0:0:1"), emptySet()))
                 add(object : ConnectionHandler {
                     override fun handle(connection: Connection) { seen.add(connection) }
                     override fun inactive(connection: Connection) { seen.add(connection) }
