@@ -28,7 +28,7 @@ class IPCTest {
     }.use { server ->
         val context = ThreadContext(ThreadContextConfig().apply { maxParallelCalls = 1 })
         client<RequestType>(server.endpoint, IPCClientConfig().apply { requestTimeoutMs = 100 }) { threadContext(context) }.use {
-            assertEquals("OK hi", it.call(NonIdempotentRequest("echo")).await()) // each call that ends gives its permit back
+            assertEquals("OK hi", it.call(NonIdempotentRequest("echo")).await())
             assertEquals("NOT_FOUND ", it.call(NonIdempotentRequest("nobody")).await())
             assertEquals("TIMEOUT ", it.call(NonIdempotentRequest("hold")).await())
         }
@@ -64,7 +64,7 @@ class IPCTest {
         client<RequestType>(first.endpoint, config).use {
             val lost = it.call(NonIdempotentRequest("hold"))
             val retried = it.call(IdempotentRequest("hold"))
-            assertFailsWith<TimeoutException> { lost.get(1, TimeUnit.SECONDS) } // still pending past heartbeatTimeoutMs
+            assertFailsWith<TimeoutException> { lost.get(1, TimeUnit.SECONDS) } // past heartbeatTimeoutMs
             first.close()
             server<String>(IPCServerConfig().apply { port = first.endpoint.port }) { request("hold", echo) }.use {
                 assertEquals("CONNECTION_ERROR ", lost.await())

@@ -18,7 +18,7 @@ interface Body {
   fun arrayData(): ByteArray {
     val buf = data()
     val bs = ByteArray(buf.readableBytes())
-    buf.readBytes(bs)
+    buf.getBytes(buf.readerIndex(), bs)
     return bs
   }
 }

@@ -31,4 +31,8 @@ class ChainConnectionHandler : ConnectionHandler {
     override fun inactive(connection: Connection) {
         chain.forEach { it.inactive(connection) }
     }
+
+    override fun timeout(connection: Connection) {
+        chain.forEach { it.timeout(connection) }
+    }
 }
