@@ -5,7 +5,7 @@ import brileza.common.ConnectionRejectException
 class LocalAddressFilter(private val allow : Set<String>, private val deny : Set<String>) : ConnectionHandler {
   override fun handle(connection: Connection) {
     val address = connection.localAddress
-    if (allow.contains<Any>(address) && !deny.contains<Any>(address)) return
+    if (allow.contains(address) && !deny.contains(address)) return
     throw ConnectionRejectException("Local $address was not allowed.")
   }
 }
