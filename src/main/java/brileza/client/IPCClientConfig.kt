@@ -30,8 +30,8 @@ class IPCClientConfig {
     var headers: TreeMap<String, String> = TreeMap()
 
     @Value
-    var connectRetry: retry.Condition = Condition.TRUE
+    var connectRetry: Condition = Condition.TRUE
 
     @Value
-    var connectBackOff: retry.Exponential = Exponential()
+    var connectBackOff: Exponential = Exponential()
 }

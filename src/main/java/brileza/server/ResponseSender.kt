@@ -30,7 +30,7 @@ internal class ResponseSender(
                     packet.close()
                 }
             } catch (e: RejectedExecutionException) {
-                IPCServer.LOG.info("Ignored pending response: {}.", packet.header.thrift.callId);
+                IPCServer.LOG.info("Ignored pending response: {}.", packet.header.thrift.callId)
             }
         }
 
