@@ -1,5 +1,3 @@
 package brileza.client
 
-class CallbackInfo(private val func: Callback) {
-    fun getFunc() = func
-}
+class CallbackInfo(val func: Callback)

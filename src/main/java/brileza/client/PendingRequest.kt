@@ -8,7 +8,7 @@ import org.slf4j.LoggerFactory
 class PendingRequest<T: RequestType>(val request: Request<T>, val callback: CallbackInfo){
     fun doResponse(response: Packet<ResponseHeader>) {
         try {
-            callback.getFunc().doCallback(response)
+            callback.func.doCallback(response)
         } catch(e: Exception) {
             LOG.warn("Callback failed for request: {}", request.packet.header.thrift.callId, e)
         }
