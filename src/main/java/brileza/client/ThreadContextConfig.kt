@@ -11,7 +11,7 @@ class ThreadContextConfig {
     var eventLoopThreads = 0
 
     /**
-     * Max parallel calls, that can be initialized by [Client].
+     * Max parallel calls, that can be initialized by [IPCClient].
      */
     @Value
     var maxParallelCalls = 128
