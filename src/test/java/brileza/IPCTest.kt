@@ -28,7 +28,7 @@ class IPCTest {
     }.use { server ->
         val context = ThreadContext(ThreadContextConfig().apply { maxParallelCalls = 1 })
         client<RequestType>(server.endpoint, IPCClientConfig().apply { requestTimeoutMs = 100 }) { threadContext(context) }.use {
-            assertEquals("OK hi", it.call(NonIdempotentRequest("echo")).await())
+            assertEquals("OK hi", it.call(NonIdempotentRequest("echo")).await()) // each call that ends gives its permit back
             assertEquals("NOT_FOUND ", it.call(NonIdempotentRequest("nobody")).await())
             assertEquals("TIMEOUT ", it.call(NonIdempotentRequest("hold")).await())
         }
